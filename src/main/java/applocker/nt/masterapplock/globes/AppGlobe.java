@@ -1,0 +1,7 @@
+package applocker.nt.masterapplock.globes;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AppGlobe {
+}
