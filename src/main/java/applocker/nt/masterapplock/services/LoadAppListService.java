@@ -47,6 +47,11 @@ public class LoadAppListService extends JobIntentService {
         // Stored entries come first, and their package names are used to skip duplicates among
         // installed apps.
         for (AppLock appLock : allAppLock) {
+            try {
+                appLock.setIconApp(pm.getApplicationIcon(appLock.getPackageName()));
+            } catch (PackageManager.NameNotFoundException e) {
+                // An uninstalled app keeps its row, without an icon.
+            }
             allSortedApp.add(appLock);
             hashPackages.put(appLock.getPackageName(), appLock);
         }
@@ -67,10 +72,13 @@ public class LoadAppListService extends JobIntentService {
             AppLock item = new AppLock();
             item.setAppName(i.loadLabel(pm).toString());
             item.setPackageName(ai.packageName);
+            item.setIconApp(i.loadIcon(pm));
             allSortedApp.add(item);
         }
 
-        Intent localIntent = new Intent();
+        // In-process broadcast: the list travels in the Intent as it is, icons included.
+        Intent localIntent = new Intent(RECEIVER);
+        localIntent.putExtra(RECEIVER, (ArrayList<AppLock>) allSortedApp);
         LocalBroadcastManager.getInstance(LoadAppListService.this).sendBroadcast(localIntent);
     }
 }

@@ -1,0 +1,95 @@
+package applocker.nt.masterapplock.services;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import applocker.nt.masterapplock.widgets.LockPatternView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part that Robolectric leaves undone, and what a user's finger and eyes do.
+ */
+public class Host {
+    /**
+     * Runs the LoadAppListService work that the app enqueued, as the job scheduler would.
+     */
+    public static void runEnqueuedWork() {
+        LoadAppListService service = Robolectric.buildService(LoadAppListService.class).create().get();
+        service.onHandleWork(new Intent());
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Adds an app with a launcher activity and a package file of the given size.
+     */
+    public static void installApp(String packageName, String label, int flags, int size) throws IOException {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        packageInfo.applicationInfo.flags = flags;
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), packageName + ".apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[size]);
+        }
+        packageInfo.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(packageName, packageName + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher.getComponent());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher.getComponent(), new android.content.IntentFilter(Intent.ACTION_MAIN) {{
+            addCategory(Intent.CATEGORY_LAUNCHER);
+        }});
+    }
+
+    /**
+     * Drags a finger over the dots, each given as row * 3 + column.
+     */
+    public static void drawPattern(LockPatternView view, int... cells) {
+        for (int i = 0; i < cells.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = view.getWidth() * (cells[i] % 3 * 2 + 1) / 6f, y = view.getHeight() * (cells[i] / 3 * 2 + 1) / 6f;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        idle();
+    }
+
+    /**
+     * The texts of the shown TextViews, in screen order.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

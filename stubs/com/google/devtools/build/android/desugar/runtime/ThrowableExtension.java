@@ -1,0 +1,11 @@
+/*
+ * Stand-in for desugar's ThrowableExtension, a build-tool runtime class no registry serves: prints
+ * the stack trace.
+ */
+package com.google.devtools.build.android.desugar.runtime;
+
+public final class ThrowableExtension {
+    public static void printStackTrace(Throwable throwable) {
+        throwable.printStackTrace();
+    }
+}
