@@ -1,0 +1,182 @@
+package applocker.nt.masterapplock.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.Service;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import applocker.nt.masterapplock.R;
+import applocker.nt.masterapplock.database.AppLockManager;
+import applocker.nt.masterapplock.models.AppLock;
+import applocker.nt.masterapplock.receivers.BootComplete;
+import applocker.nt.masterapplock.receivers.LockRestarterBroadcastReceiver;
+import applocker.nt.masterapplock.utils.LockPatternUtils;
+import applocker.nt.masterapplock.widgets.LockPatternView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppCheckServicesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ServiceController<? extends Service> service;
+    private long lastUsed = System.currentTimeMillis() - 60_000;
+
+    @Before
+    public void lockMailAndUseIt() throws Exception {
+        Host.installApp("com.example.mail", "Mail", 0, 2000);
+        Host.installApp("com.example.notes", "Notes", 0, 2000);
+        new LockPatternUtils(context).saveLockPattern(Arrays.asList(new LockPatternView.Cell(0, 0), new LockPatternView.Cell(1, 1), new LockPatternView.Cell(2, 2)));
+        AppLock mail = new AppLock();
+        mail.setPackageName("com.example.mail");
+        mail.setLocked(true);
+        AppLockManager.getInstance().deleteOrSave(mail);
+        use("com.example.mail");
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    private void use(String packageName) {
+        long now = lastUsed += 1000;
+        ShadowUsageStatsManager usage = shadowOf(context.getSystemService(UsageStatsManager.class));
+        usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                .setPackageName(packageName).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
+    }
+
+    private Dialog awaitUnlockDialog() throws InterruptedException {
+        Host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String tip(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.unlock_fail_tip)).getText().toString();
+    }
+
+    @Test
+    public void coversLockedAppUntilRightPatternAndAgainAfterScreenOff() throws Exception {
+        service = Robolectric.buildService(AppCheckServices.class).create();
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        Dialog dialog = awaitUnlockDialog();
+        assertEquals("Mail", ((TextView) dialog.findViewById(R.id.unlock_text)).getText().toString());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.unlock_icon)).getDrawable());
+        LockPatternView patternView = dialog.findViewById(R.id.unlock_lock_view);
+
+        Host.drawPattern(patternView, 0, 1, 2);
+        assertEquals("Wrong pattern, try again", tip(dialog));
+        Host.drawPattern(patternView, 0, 4, 8);
+        assertFalse(dialog.isShowing());
+        assertFalse(AppLockManager.getInstance().isLocking("com.example.mail", true));
+
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Host.idle();
+        assertTrue(AppLockManager.getInstance().isLocking("com.example.mail", true));
+        assertTrue(awaitUnlockDialog().isShowing());
+
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void fifthWrongPatternBlocksInputForThirtySeconds() throws Exception {
+        service = Robolectric.buildService(AppCheckServices.class).create();
+        Dialog dialog = awaitUnlockDialog();
+        LockPatternView patternView = dialog.findViewById(R.id.unlock_lock_view);
+        for (int i = 0; i < 4; i++) {
+            Host.drawPattern(patternView, 0, 1, 2);
+        }
+        assertTrue(patternView.isEnableInput());
+        Host.drawPattern(patternView, 0, 1, 2);
+        assertTrue(tip(dialog).startsWith("Too many attempts. Try again in"));
+        assertFalse(patternView.isEnableInput());
+        Host.drawPattern(patternView, 0, 4, 8);
+        assertTrue(dialog.isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("Draw your pattern to unlock", tip(dialog));
+        assertTrue(patternView.isEnableInput());
+    }
+
+    @Test
+    public void unlockedAppGetsNoDialog() throws Exception {
+        use("com.example.notes");
+        service = Robolectric.buildService(AppCheckServices.class).create();
+        Thread.sleep(1000);
+        Host.idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void appCheckServices4CoversWithItsOwnDialog() throws Exception {
+        service = Robolectric.buildService(AppCheckServices4.class).create();
+        Dialog dialog = awaitUnlockDialog();
+        assertEquals("Mail", ((TextView) dialog.findViewById(R.id.unlock_text)).getText().toString());
+        LockPatternView patternView = dialog.findViewById(R.id.unlock_lock_view);
+        Host.drawPattern(patternView, 0, 1, 2);
+        assertEquals("Wrong pattern, try again", tip(dialog));
+        Host.drawPattern(patternView, 0, 4, 8);
+        assertFalse(dialog.isShowing());
+        assertFalse(AppLockManager.getInstance().isLocking("com.example.mail", true));
+    }
+
+    private ComponentName nextStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return intent == null ? null : intent.getComponent();
+    }
+
+    private String nextAlarmType() {
+        android.app.AlarmManager alarms = context.getSystemService(android.app.AlarmManager.class);
+        return shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getStringExtra("type");
+    }
+
+    @Test
+    public void bootAndRestarterStartTheServiceAndTheAlarm() {
+        ComponentName lockService = new ComponentName(context, AppCheckServices.class);
+        new BootComplete().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(lockService, nextStartedService());
+        assertEquals("startlockserviceFromAM", nextAlarmType());
+
+        LockRestarterBroadcastReceiver restarter = new LockRestarterBroadcastReceiver();
+        restarter.onReceive(context, new Intent().putExtra("type", "lockservice"));
+        assertEquals(lockService, nextStartedService());
+
+        restarter.onReceive(context, new Intent().putExtra("type", "startlockserviceFromAM"));
+        assertEquals(lockService, nextStartedService());
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = lockService;
+        shadowOf(context.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        restarter.onReceive(context, new Intent().putExtra("type", "startlockserviceFromAM"));
+        assertNull(nextStartedService());
+        assertEquals("startlockserviceFromAM", nextAlarmType());
+    }
+}
