@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Service;
-import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -21,10 +20,8 @@ import android.widget.TextView;
 
 import applocker.nt.masterapplock.R;
 import applocker.nt.masterapplock.database.AppLockManager;
-import applocker.nt.masterapplock.models.AppLock;
 import applocker.nt.masterapplock.receivers.BootComplete;
 import applocker.nt.masterapplock.receivers.LockRestarterBroadcastReceiver;
-import applocker.nt.masterapplock.utils.LockPatternUtils;
 import applocker.nt.masterapplock.widgets.LockPatternView;
 
 import org.junit.After;
@@ -36,28 +33,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppCheckServicesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ServiceController<? extends Service> service;
-    private long lastUsed = System.currentTimeMillis() - 60_000;
 
     @Before
     public void lockMailAndUseIt() throws Exception {
-        Host.installApp("com.example.mail", "Mail", 0, 2000);
-        Host.installApp("com.example.notes", "Notes", 0, 2000);
-        new LockPatternUtils(context).saveLockPattern(Arrays.asList(new LockPatternView.Cell(0, 0), new LockPatternView.Cell(1, 1), new LockPatternView.Cell(2, 2)));
-        AppLock mail = new AppLock();
-        mail.setPackageName("com.example.mail");
-        mail.setLocked(true);
-        AppLockManager.getInstance().deleteOrSave(mail);
-        use("com.example.mail");
+        Host.lockAndUse("com.example.mail", "Mail");
     }
 
     @After
@@ -65,18 +52,6 @@ public class AppCheckServicesTest {
         if (service != null) {
             service.destroy();
         }
-    }
-
-    private void use(String packageName) {
-        long now = lastUsed += 1000;
-        ShadowUsageStatsManager usage = shadowOf(context.getSystemService(UsageStatsManager.class));
-        usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
-                .setPackageName(packageName).setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
-    }
-
-    private Dialog awaitUnlockDialog() throws InterruptedException {
-        Host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
     }
 
     private static String tip(Dialog dialog) {
@@ -87,7 +62,7 @@ public class AppCheckServicesTest {
     public void coversLockedAppUntilRightPatternAndAgainAfterScreenOff() throws Exception {
         service = Robolectric.buildService(AppCheckServices.class).create();
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
-        Dialog dialog = awaitUnlockDialog();
+        Dialog dialog = Host.awaitUnlockDialog();
         assertEquals("Mail", ((TextView) dialog.findViewById(R.id.unlock_text)).getText().toString());
         assertNotNull(((ImageView) dialog.findViewById(R.id.unlock_icon)).getDrawable());
         LockPatternView patternView = dialog.findViewById(R.id.unlock_lock_view);
@@ -101,7 +76,7 @@ public class AppCheckServicesTest {
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Host.idle();
         assertTrue(AppLockManager.getInstance().isLocking("com.example.mail", true));
-        assertTrue(awaitUnlockDialog().isShowing());
+        assertTrue(Host.awaitUnlockDialog().isShowing());
 
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
@@ -110,7 +85,7 @@ public class AppCheckServicesTest {
     @Test
     public void fifthWrongPatternBlocksInputForThirtySeconds() throws Exception {
         service = Robolectric.buildService(AppCheckServices.class).create();
-        Dialog dialog = awaitUnlockDialog();
+        Dialog dialog = Host.awaitUnlockDialog();
         LockPatternView patternView = dialog.findViewById(R.id.unlock_lock_view);
         for (int i = 0; i < 4; i++) {
             Host.drawPattern(patternView, 0, 1, 2);
@@ -129,7 +104,8 @@ public class AppCheckServicesTest {
 
     @Test
     public void unlockedAppGetsNoDialog() throws Exception {
-        use("com.example.notes");
+        Host.installApp("com.example.notes", "Notes", 0, 2000);
+        Host.use("com.example.notes");
         service = Robolectric.buildService(AppCheckServices.class).create();
         Thread.sleep(1000);
         Host.idle();
@@ -139,7 +115,7 @@ public class AppCheckServicesTest {
     @Test
     public void appCheckServices4CoversWithItsOwnDialog() throws Exception {
         service = Robolectric.buildService(AppCheckServices4.class).create();
-        Dialog dialog = awaitUnlockDialog();
+        Dialog dialog = Host.awaitUnlockDialog();
         assertEquals("Mail", ((TextView) dialog.findViewById(R.id.unlock_text)).getText().toString());
         LockPatternView patternView = dialog.findViewById(R.id.unlock_lock_view);
         Host.drawPattern(patternView, 0, 1, 2);

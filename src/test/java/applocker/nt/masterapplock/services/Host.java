@@ -3,24 +3,33 @@ package applocker.nt.masterapplock.services;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import applocker.nt.masterapplock.database.AppLockManager;
+import applocker.nt.masterapplock.models.AppLock;
+import applocker.nt.masterapplock.utils.LockPatternUtils;
 import applocker.nt.masterapplock.widgets.LockPatternView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -69,11 +78,40 @@ public class Host {
         }
         packageInfo.applicationInfo.sourceDir = apk.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(label.hashCode() | 0xFF000000));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(packageName, packageName + ".Main");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(launcher.getComponent());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(launcher.getComponent(), new android.content.IntentFilter(Intent.ACTION_MAIN) {{
             addCategory(Intent.CATEGORY_LAUNCHER);
         }});
+    }
+
+    private static long lastUsed = System.currentTimeMillis() - 60_000;
+
+    /**
+     * Saves the pattern 0-4-8, installs and locks the app, and makes it the app most recently used.
+     */
+    public static void lockAndUse(String packageName, String label) throws IOException {
+        installApp(packageName, label, 0, 2000);
+        new LockPatternUtils(RuntimeEnvironment.getApplication()).saveLockPattern(Arrays.asList(
+                new LockPatternView.Cell(0, 0), new LockPatternView.Cell(1, 1), new LockPatternView.Cell(2, 2)));
+        AppLock appLock = new AppLock();
+        appLock.setPackageName(packageName);
+        appLock.setLocked(true);
+        AppLockManager.getInstance().deleteOrSave(appLock);
+        use(packageName);
+    }
+
+    public static void use(String packageName) {
+        long now = lastUsed += 1000;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsageStatsManager.class)).addUsageStats(UsageStatsManager.INTERVAL_DAILY,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName(packageName)
+                        .setFirstTimeStamp(now - 1000).setLastTimeStamp(now).setLastTimeUsed(now).build());
+    }
+
+    public static Dialog awaitUnlockDialog() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     /**
