@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import applocker.nt.masterapplock.services.Host;
-import applocker.nt.masterapplock.widgets.LockPatternView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -75,9 +75,7 @@ public class IntruderTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Host.layout(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

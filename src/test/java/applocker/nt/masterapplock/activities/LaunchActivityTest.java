@@ -35,10 +35,7 @@ public class LaunchActivityTest {
     }
 
     private static RecyclerView list(LaunchActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.rcv_app);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        return list;
+        return Host.layout(activity.findViewById(R.id.rcv_app));
     }
 
     @Test

@@ -127,6 +127,16 @@ public class Host {
     }
 
     /**
+     * Lays the list out again, as the next frame would, on a tall screen that shows every row.
+     */
+    public static <T extends View> T layout(T view) {
+        idle();
+        view.measure(0, 0);
+        view.layout(0, 0, 480, 2000);
+        return view;
+    }
+
+    /**
      * The texts of the shown TextViews, in screen order.
      */
     public static List<String> texts(View view) {
