@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import applocker.nt.masterapplock.R;
 import applocker.nt.masterapplock.constants.AppConstant;
