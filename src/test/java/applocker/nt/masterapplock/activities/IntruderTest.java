@@ -124,16 +124,15 @@ public class IntruderTest {
     }
 
     @Test
-    public void cameraErrorsSayWhyAndStoreNothing() throws Exception {
+    public void cameraErrorsSayWhyAndStoreNothing() {
         service = Robolectric.buildService(AppCheckServices.class).create();
-        twoWrongPatterns();
+        service.get().takeCameraWhenError();
         assertEquals("Camera permission not available", ShadowToast.getTextOfLatestToast());
 
-        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        Host.idle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        twoWrongPatterns();
+        service.get().takeCameraWhenError();
         assertEquals("error_not_having_camera", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, new IntruderImageManager(context).getTotalUnseen());
     }
 }
