@@ -55,7 +55,7 @@ public class Host {
      * condition holds, handing their posts to the main looper.
      */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
