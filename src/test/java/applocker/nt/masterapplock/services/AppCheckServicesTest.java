@@ -58,20 +58,28 @@ public class AppCheckServicesTest {
         return ((TextView) dialog.findViewById(R.id.unlock_fail_tip)).getText().toString();
     }
 
-    @Test
-    public void coversLockedAppUntilRightPatternAndAgainAfterScreenOff() throws Exception {
-        service = Robolectric.buildService(AppCheckServices.class).create();
-        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+    /**
+     * The shown dialog names and pictures Mail; a wrong pattern shows the tip, the saved one
+     * dismisses it and unlocks Mail for now.
+     */
+    private static Dialog wrongThenRightPatternUnlocksMail() throws InterruptedException {
         Dialog dialog = Host.awaitUnlockDialog();
         assertEquals("Mail", ((TextView) dialog.findViewById(R.id.unlock_text)).getText().toString());
         assertNotNull(((ImageView) dialog.findViewById(R.id.unlock_icon)).getDrawable());
         LockPatternView patternView = dialog.findViewById(R.id.unlock_lock_view);
-
         Host.drawPattern(patternView, 0, 1, 2);
         assertEquals("Wrong pattern, try again", tip(dialog));
         Host.drawPattern(patternView, 0, 4, 8);
         assertFalse(dialog.isShowing());
         assertFalse(AppLockManager.getInstance().isLocking("com.example.mail", true));
+        return dialog;
+    }
+
+    @Test
+    public void coversLockedAppUntilRightPatternAndAgainAfterScreenOff() throws Exception {
+        service = Robolectric.buildService(AppCheckServices.class).create();
+        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        Dialog dialog = wrongThenRightPatternUnlocksMail();
 
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         Host.idle();
@@ -115,14 +123,7 @@ public class AppCheckServicesTest {
     @Test
     public void appCheckServices4CoversWithItsOwnDialog() throws Exception {
         service = Robolectric.buildService(AppCheckServices4.class).create();
-        Dialog dialog = Host.awaitUnlockDialog();
-        assertEquals("Mail", ((TextView) dialog.findViewById(R.id.unlock_text)).getText().toString());
-        LockPatternView patternView = dialog.findViewById(R.id.unlock_lock_view);
-        Host.drawPattern(patternView, 0, 1, 2);
-        assertEquals("Wrong pattern, try again", tip(dialog));
-        Host.drawPattern(patternView, 0, 4, 8);
-        assertFalse(dialog.isShowing());
-        assertFalse(AppLockManager.getInstance().isLocking("com.example.mail", true));
+        wrongThenRightPatternUnlocksMail();
     }
 
     private ComponentName nextStartedService() {
