@@ -194,7 +194,7 @@ public class LaunchActivity extends BaseActivity implements MainContract.View, A
 
     @Override
     public void photoVaultCallback() {
-        // The photo vault is not built.
+        startActivity(new Intent(this, PhotoVaultActivity.class));
     }
 
     @Override
