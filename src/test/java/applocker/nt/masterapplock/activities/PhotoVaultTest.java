@@ -18,21 +18,17 @@ import android.support.v7.widget.RecyclerView;
 import applocker.nt.masterapplock.R;
 import applocker.nt.masterapplock.adapters.PhotoVaultAdapter;
 import applocker.nt.masterapplock.services.Host;
-import applocker.nt.masterapplock.utils.LockPatternUtils;
-import applocker.nt.masterapplock.widgets.LockPatternView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +76,7 @@ public class PhotoVaultTest {
 
     @Test
     public void picksMoveIntoVaultNewestFirst() throws Exception {
-        new LockPatternUtils(RuntimeEnvironment.getApplication()).saveLockPattern(Arrays.asList(
-                new LockPatternView.Cell(0, 0), new LockPatternView.Cell(1, 1), new LockPatternView.Cell(2, 2)));
+        Host.savePattern();
         LaunchActivity main = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Host.runEnqueuedWork();
         RecyclerView functions = Host.layout(main.findViewById(R.id.rcv_app));

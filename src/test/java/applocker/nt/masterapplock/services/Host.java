@@ -89,12 +89,19 @@ public class Host {
     private static long lastUsed = System.currentTimeMillis() - 60_000;
 
     /**
+     * Saves the pattern 0-4-8, as the user's first drawing does.
+     */
+    public static void savePattern() {
+        new LockPatternUtils(RuntimeEnvironment.getApplication()).saveLockPattern(Arrays.asList(
+                new LockPatternView.Cell(0, 0), new LockPatternView.Cell(1, 1), new LockPatternView.Cell(2, 2)));
+    }
+
+    /**
      * Saves the pattern 0-4-8, installs and locks the app, and makes it the app most recently used.
      */
     public static void lockAndUse(String packageName, String label) throws IOException {
         installApp(packageName, label, 0, 2000);
-        new LockPatternUtils(RuntimeEnvironment.getApplication()).saveLockPattern(Arrays.asList(
-                new LockPatternView.Cell(0, 0), new LockPatternView.Cell(1, 1), new LockPatternView.Cell(2, 2)));
+        savePattern();
         AppLock appLock = new AppLock();
         appLock.setPackageName(packageName);
         appLock.setLocked(true);
