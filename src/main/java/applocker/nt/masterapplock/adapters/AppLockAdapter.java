@@ -158,6 +158,8 @@ public class AppLockAdapter extends RecyclerView.Adapter<AppLockAdapter.MyHolder
             chkLock.setChecked(appLock.isLocked());
             if (appLock.getIconApp() != null) {
                 Glide.with(context).load(appLock.getIconApp()).into(imgApp);
+            } else {
+                Glide.with(context).clear(imgApp);
             }
             // A click on the checkbox toggles it first, and setChecked then forces it to the new
             // model value. The view is set from the old isLocked() before the model flips, so both

@@ -101,12 +101,14 @@ public class IntruderAdapter extends RecyclerView.Adapter<IntruderAdapter.MyHold
             Glide.with(context).load(f).into(imgIntruder);
             try {
                 // getApplicationIcon throws NameNotFoundException when the package is not
-                // installed, for example after it was removed. The exception is printed, and
-                // binding carries on with the time and photo already set.
+                // installed, for example after it was removed. The exception is printed, the icon
+                // of an earlier bind is cleared, and binding carries on with the time and photo
+                // already set.
                 Drawable icon = packageManager.getApplicationIcon(intruderImage.getPackageName());
                 Glide.with(context).load(icon).into(imgApp);
             } catch (PackageManager.NameNotFoundException e) {
                 ThrowableExtension.printStackTrace(e);
+                Glide.with(context).clear(imgApp);
             }
         }
     }

@@ -273,15 +273,15 @@ public class AppCheckServices extends HiddenCameraService implements CameraHideC
             intruderImage.setTime(DateTimeUtils.getCurrentDateFormat());
             intruderImage.setSeen(false);
             intruderImage.save();
-            // The camera is released only after the record is saved. If an earlier step throws,
-            // the error is only logged and finishCamera is skipped.
-            finishCamera();
 
             IntruderImageManager intruderImageManager = new IntruderImageManager(context);
             // The launcher badge shows the count of unseen intruder images.
             ShortcutBadger.applyCount(context, intruderImageManager.getTotalUnseen());
         } catch (Exception e) {
             Log.e(TAG, "Error: " + e.getMessage());
+        } finally {
+            // The camera is released after the record is saved, or after a step fails.
+            finishCamera();
         }
     }
 

@@ -498,14 +498,15 @@ public class AppCheckServices4  extends HiddenCameraService{
             intruderImage.setSeen(false);
             intruderImage.save();
 
-            finishCamera();
-
             // update unseen to Badge Icon
             IntruderImageManager intruderImageManager = new IntruderImageManager(context);
             // The badge shows the total of unseen intruder images, not just this one.
             ShortcutBadger.applyCount(context, intruderImageManager.getTotalUnseen());
         } catch (Exception e) {
             Log.e(TAG, "Error: " + e.getMessage());
+        } finally {
+            // The camera is released after the record is saved, or after a step fails.
+            finishCamera();
         }
     }
 

@@ -1,6 +1,7 @@
 package applocker.nt.masterapplock.widgets;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -58,10 +59,14 @@ public class LikeAppDialog {
             processImage(4,img1,img2,img3,img4,img5);
 
             // The top star skips the toast and sends the user to the store listing through an
-            // ACTION_VIEW intent.
+            // ACTION_VIEW intent. With no app to open store links, it thanks like the others.
             Uri uri = Uri.parse("market://details?id=nt.applocker.master");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ConfirmUtil.toastMessage(activity,"Thanks for rating");
+            }
         });
 
         alert = builder.create();

@@ -73,4 +73,13 @@ public class DisguiseAndRateTest {
         assertEquals("market://details?id=nt.applocker.master", store.getDataString());
         Host.idle();
     }
+
+    @Test
+    public void fiveStarsWithNoStoreAppThanksInstead() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity).clickMenuItem(R.id.menu_rate);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_like_5).performClick();
+        assertEquals("Thanks for rating", ShadowToast.getTextOfLatestToast());
+        Host.idle();
+    }
 }
