@@ -16,7 +16,6 @@ import applocker.nt.masterapplock.R;
 import applocker.nt.masterapplock.models.IntruderImage;
 
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,7 +106,7 @@ public class IntruderAdapter extends RecyclerView.Adapter<IntruderAdapter.MyHold
                 Drawable icon = packageManager.getApplicationIcon(intruderImage.getPackageName());
                 Glide.with(context).load(icon).into(imgApp);
             } catch (PackageManager.NameNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Glide.with(context).clear(imgApp);
             }
         }
