@@ -28,6 +28,8 @@ import applocker.nt.masterapplock.database.IntruderImageManager;
 import applocker.nt.masterapplock.hiddenCameraHelper.CameraConfig;
 import applocker.nt.masterapplock.hiddenCameraHelper.HiddenCameraService;
 import applocker.nt.masterapplock.hiddenCameraHelper.HiddenCameraUtils;
+import applocker.nt.masterapplock.hiddenCameraHelper.config.CameraFacing;
+import applocker.nt.masterapplock.hiddenCameraHelper.config.CameraResolution;
 import applocker.nt.masterapplock.interfaces.CameraHideCallback;
 import applocker.nt.masterapplock.models.IntruderImage;
 import applocker.nt.masterapplock.utils.DateTimeUtils;
@@ -170,7 +172,7 @@ public class AppCheckServices extends HiddenCameraService implements CameraHideC
             manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         }
         // Below API 21, the first running task is the foreground one.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(5);
             if (tasks.size() > 0) {
                 ComponentName forgroundActivity = tasks.get(0).topActivity;
@@ -288,19 +290,19 @@ public class AppCheckServices extends HiddenCameraService implements CameraHideC
     @Override
     public void onCameraError(int errorCode) {
         switch (errorCode) {
-            case 1122:
+            case ERROR_CAMERA_OPEN_FAILED:
                 Toast.makeText(this, "error_cannot_open", Toast.LENGTH_LONG).show();
                 break;
-            case 9854:
+            case ERROR_IMAGE_WRITE_FAILED:
                 Toast.makeText(this, "error_cannot_write", Toast.LENGTH_LONG).show();
                 break;
-            case 5472:
+            case ERROR_CAMERA_PERMISSION_NOT_AVAILABLE:
                 Toast.makeText(this, "error_cannot_get_permission", Toast.LENGTH_LONG).show();
                 break;
-            case 8722:
+            case ERROR_DOES_NOT_HAVE_FRONT_CAMERA:
                 Toast.makeText(this, "error_not_having_camera", Toast.LENGTH_LONG).show();
                 break;
-            case 3136:
+            case ERROR_DOES_NOT_HAVE_OVERDRAW_PERMISSION:
                 HiddenCameraUtils.openDrawOverPermissionSetting(this);
                 break;
         }
@@ -314,9 +316,9 @@ public class AppCheckServices extends HiddenCameraService implements CameraHideC
             if (HiddenCameraUtils.canOverDrawOtherApps(this)) {
                 CameraConfig cameraConfig = new CameraConfig()
                         .getBuilder(this)
-                        .setCameraFacing(1)
+                        .setCameraFacing(CameraFacing.FRONT_FACING_CAMERA)
                         .setImageRotation(270)
-                        .setCameraResolution(7821)
+                        .setCameraResolution(CameraResolution.LOW_RESOLUTION)
                         .setImageFormat(545)
                         .setCameraFocus(0)
                         .build();

@@ -39,6 +39,8 @@ import applocker.nt.masterapplock.database.IntruderImageManager;
 import applocker.nt.masterapplock.hiddenCameraHelper.CameraConfig;
 import applocker.nt.masterapplock.hiddenCameraHelper.HiddenCameraService;
 import applocker.nt.masterapplock.hiddenCameraHelper.HiddenCameraUtils;
+import applocker.nt.masterapplock.hiddenCameraHelper.config.CameraFacing;
+import applocker.nt.masterapplock.hiddenCameraHelper.config.CameraResolution;
 import applocker.nt.masterapplock.models.IntruderImage;
 import applocker.nt.masterapplock.utils.ConfirmUtil;
 import applocker.nt.masterapplock.utils.DateTimeUtils;
@@ -184,9 +186,9 @@ public class AppCheckServices4  extends HiddenCameraService{
             if (HiddenCameraUtils.canOverDrawOtherApps(this)) {
                 CameraConfig cameraConfig = new CameraConfig()
                         .getBuilder(this)
-                        .setCameraFacing(1)
+                        .setCameraFacing(CameraFacing.FRONT_FACING_CAMERA)
                         .setImageRotation(270)
-                        .setCameraResolution(7821)
+                        .setCameraResolution(CameraResolution.LOW_RESOLUTION)
                         .setImageFormat(545)
                         .setCameraFocus(0)
                         .build();
@@ -513,23 +515,23 @@ public class AppCheckServices4  extends HiddenCameraService{
     @Override
     public void onCameraError(int errorCode) {
         switch (errorCode) {
-            case 1122:
+            case ERROR_CAMERA_OPEN_FAILED:
                 //Camera open failed.
                 Toast.makeText(this, "error_cannot_open", Toast.LENGTH_LONG).show();
                 break;
-            case 9854:
+            case ERROR_IMAGE_WRITE_FAILED:
                 //Image write failed.
                 Toast.makeText(this, "error_cannot_write", Toast.LENGTH_LONG).show();
                 break;
-            case 5472:
+            case ERROR_CAMERA_PERMISSION_NOT_AVAILABLE:
                 //camera permission is not available
                 Toast.makeText(this, "error_cannot_get_permission", Toast.LENGTH_LONG).show();
                 break;
-            case 3136:
+            case ERROR_DOES_NOT_HAVE_OVERDRAW_PERMISSION:
                 //No "Draw over other app" permission: open its settings.
                 HiddenCameraUtils.openDrawOverPermissionSetting(this);
                 break;
-            case 8722:
+            case ERROR_DOES_NOT_HAVE_FRONT_CAMERA:
                 Toast.makeText(this, "error_not_having_camera", Toast.LENGTH_LONG).show();
                 break;
         }
