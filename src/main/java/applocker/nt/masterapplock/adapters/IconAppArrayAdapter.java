@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import applocker.nt.masterapplock.R;
+import applocker.nt.masterapplock.constants.AppConstant;
+import applocker.nt.masterapplock.constants.SpConstant;
 import applocker.nt.masterapplock.models.AppIconLauncher;
 import applocker.nt.masterapplock.utils.ConfirmUtil;
 import applocker.nt.masterapplock.utils.SpUtil;
@@ -81,7 +83,7 @@ public class IconAppArrayAdapter extends ArrayAdapter {
             AppIconNameChanger appIconNameChanger = new AppIconNameChanger.Builder(activity)
                     .activeName(appIconLauncher.getActiveName())
                     .disableNames(appIconLauncher.getDisableNames())
-                    .packageName("nt.applocker.master")
+                    .packageName(AppConstant.PACKAGE_NAME)
                     .build();
             appIconNameChanger.setNow();
             String message;
@@ -96,7 +98,7 @@ public class IconAppArrayAdapter extends ArrayAdapter {
             positionChoose = position;
             // Stored under "POSITION_APP_ICON" so the choice can be read back later. The notify
             // moves the check mark to the new entry.
-            SpUtil.getInstance().putInt("POSITION_APP_ICON", positionChoose);
+            SpUtil.getInstance().putInt(SpConstant.POSITION_APP_ICON, positionChoose);
             notifyDataSetChanged();
         }
     }

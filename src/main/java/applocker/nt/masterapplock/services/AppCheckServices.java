@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import applocker.nt.masterapplock.constants.SpConstant;
 import applocker.nt.masterapplock.database.AppLockManager;
 import applocker.nt.masterapplock.database.IntruderImageManager;
 import applocker.nt.masterapplock.hiddenCameraHelper.CameraConfig;
@@ -97,8 +98,8 @@ public class AppCheckServices extends HiddenCameraService implements CameraHideC
         manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // Both settings default to true when unset, so a fresh install re-locks after screen off
         // and uses the pattern dialog.
-        lockAfterScreenOff = SpUtil.getInstance().getBoolean("RE_LOCK_AFTER_SCREEN_OFF", true);
-        isPattern = SpUtil.getInstance().getBoolean("LOCK_TYPE_PATTERN", true);
+        lockAfterScreenOff = SpUtil.getInstance().getBoolean(SpConstant.RE_LOCK_AFTER_SCREEN_OFF, true);
+        isPattern = SpUtil.getInstance().getBoolean(SpConstant.LOCK_TYPE_PATTERN, true);
         if (isPattern) {
             patternUnlockDialog = new PatternUnlockDialog(context, lockAfterScreenOff, this);
         }

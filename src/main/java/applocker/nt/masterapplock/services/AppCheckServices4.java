@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import applocker.nt.masterapplock.R;
+import applocker.nt.masterapplock.constants.SpConstant;
 import applocker.nt.masterapplock.database.AppLockManager;
 import applocker.nt.masterapplock.database.IntruderImageManager;
 import applocker.nt.masterapplock.hiddenCameraHelper.CameraConfig;
@@ -92,7 +93,7 @@ public class AppCheckServices4  extends HiddenCameraService{
         context = this.getApplicationContext();
         // This value is read only once, here. The screen-off receiver re-reads the same preference
         // each time instead.
-        lockAfterScreenOff = SpUtil.getInstance().getBoolean("RE_LOCK_AFTER_SCREEN_OFF", true);
+        lockAfterScreenOff = SpUtil.getInstance().getBoolean(SpConstant.RE_LOCK_AFTER_SCREEN_OFF, true);
         packageManager = getPackageManager();
 
         timer = new Timer("AppCheckServices");
@@ -244,8 +245,8 @@ public class AppCheckServices4  extends HiddenCameraService{
                 lblUnlockFailTip.setText(getString(R.string.password_error_count));
                 cleanPattern(lockPatternView);
 
-                boolean isTakeCameraWhenError = SpUtil.getInstance().getBoolean("INTRUDER_ACTIVE", true);
-                int countChances = SpUtil.getInstance().getInt("INTRUDER_NUMBER_CHANCES", 1);
+                boolean isTakeCameraWhenError = SpUtil.getInstance().getBoolean(SpConstant.INTRUDER_ACTIVE, true);
+                int countChances = SpUtil.getInstance().getInt(SpConstant.INTRUDER_NUMBER_CHANCES, 1);
 
                 if (isTakeCameraWhenError) {
                     // Equality means a photo is taken once per showing, on failure number chances
@@ -556,7 +557,7 @@ public class AppCheckServices4  extends HiddenCameraService{
                     // "android" was last on top.
                     currentAndroid = false;
                     hideUnlockDialog();
-                    boolean isResetLock = SpUtil.getInstance().getBoolean("RE_LOCK_AFTER_SCREEN_OFF", true);
+                    boolean isResetLock = SpUtil.getInstance().getBoolean(SpConstant.RE_LOCK_AFTER_SCREEN_OFF, true);
                     if (isResetLock) {
                         // Reset app lock to lock
                         AppLockManager.getInstance().resetAppLockTemp();

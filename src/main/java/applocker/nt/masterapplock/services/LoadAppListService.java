@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.JobIntentService;
 import android.support.v4.content.LocalBroadcastManager;
 
+import applocker.nt.masterapplock.constants.AppConstant;
 import applocker.nt.masterapplock.database.AppLockManager;
 import applocker.nt.masterapplock.models.AppLock;
 
@@ -65,7 +66,7 @@ public class LoadAppListService extends JobIntentService {
             if (hashPackages.containsKey(ai.packageName)) {
                 continue;
             }
-            if (ai.packageName.equals("nt.applocker.master")) {
+            if (ai.packageName.equals(AppConstant.PACKAGE_NAME)) {
                 continue;
             }
 

@@ -8,6 +8,8 @@ import android.widget.ListView;
 
 import applocker.nt.masterapplock.R;
 import applocker.nt.masterapplock.adapters.IconAppArrayAdapter;
+import applocker.nt.masterapplock.constants.AppConstant;
+import applocker.nt.masterapplock.constants.SpConstant;
 import applocker.nt.masterapplock.models.AppIconLauncher;
 import applocker.nt.masterapplock.utils.SpUtil;
 
@@ -35,7 +37,7 @@ public class IconChooseDialog extends Dialog {
         lsvIcon = (ListView) findViewById(R.id.lsv_icon);
         // Index into getListAppIcon's list, defaulting to 0, the original icon, when nothing is
         // saved.
-        positionChoose = SpUtil.getInstance().getInt("POSITION_APP_ICON", 0);
+        positionChoose = SpUtil.getInstance().getInt(SpConstant.POSITION_APP_ICON, 0);
 
         IconAppArrayAdapter arrayAdapter = new IconAppArrayAdapter(activity,getListAppIcon(),positionChoose);
         lsvIcon.setAdapter(arrayAdapter);
@@ -53,18 +55,18 @@ public class IconChooseDialog extends Dialog {
         AppIconLauncher defaultApp = new AppIconLauncher();
         defaultApp.setName("Original Icon");
         defaultApp.setIconResource(R.mipmap.ic_launcher);
-        defaultApp.setActiveName("nt.masterapplock.activities.LaunchActivity_default");
+        defaultApp.setActiveName(AppConstant.ACTIVITY_NAME_DEFAULT);
         List<String> listDisable = new ArrayList<>();
-        listDisable.add("nt.masterapplock.activities.LaunchActivity_calculator");
+        listDisable.add(AppConstant.ACTIVITY_NAME_CALCULATOR);
         defaultApp.setDisableNames(listDisable);
 
         appIconLaunchers.add(defaultApp);
         AppIconLauncher calculatorApp = new AppIconLauncher();
         calculatorApp.setName("Fake Icon");
         calculatorApp.setIconResource(R.mipmap.ic_launcher_calculator);
-        calculatorApp.setActiveName("nt.masterapplock.activities.LaunchActivity_calculator");
+        calculatorApp.setActiveName(AppConstant.ACTIVITY_NAME_CALCULATOR);
         List<String> disableList = new ArrayList<>();
-        disableList.add("nt.masterapplock.activities.LaunchActivity_default");
+        disableList.add(AppConstant.ACTIVITY_NAME_DEFAULT);
         calculatorApp.setDisableNames(disableList);
 
         appIconLaunchers.add(calculatorApp);

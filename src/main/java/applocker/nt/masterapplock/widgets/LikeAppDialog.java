@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import applocker.nt.masterapplock.R;
+import applocker.nt.masterapplock.constants.AppConstant;
 import applocker.nt.masterapplock.utils.ConfirmUtil;
 
 /**
@@ -60,7 +61,7 @@ public class LikeAppDialog {
 
             // The top star skips the toast and sends the user to the store listing through an
             // ACTION_VIEW intent. With no app to open store links, it thanks like the others.
-            Uri uri = Uri.parse("market://details?id=nt.applocker.master");
+            Uri uri = Uri.parse("market://details?id=" + AppConstant.PACKAGE_NAME);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 activity.startActivity(intent);

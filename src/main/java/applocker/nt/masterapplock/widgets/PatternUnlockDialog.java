@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import applocker.nt.masterapplock.R;
+import applocker.nt.masterapplock.constants.SpConstant;
 import applocker.nt.masterapplock.database.AppLockManager;
 import applocker.nt.masterapplock.interfaces.CameraHideCallback;
 import applocker.nt.masterapplock.services.AppCheckServices;
@@ -80,8 +81,8 @@ public class PatternUnlockDialog extends Dialog {
                 countError++;
                 lblUnlockFailTip.setText(context.getString(R.string.password_error_count));
                 cleanPattern(lockPatternView);
-                boolean isIntruder = SpUtil.getInstance().getBoolean("INTRUDER_ACTIVE", true);
-                int intruderNumberChances = SpUtil.getInstance().getInt("INTRUDER_NUMBER_CHANCES", 1);
+                boolean isIntruder = SpUtil.getInstance().getBoolean(SpConstant.INTRUDER_ACTIVE, true);
+                int intruderNumberChances = SpUtil.getInstance().getInt(SpConstant.INTRUDER_NUMBER_CHANCES, 1);
                 // Equality means the callback fires once per showing; with the default of one
                 // chance it fires on the second failure.
                 if (isIntruder && countError == intruderNumberChances + 1 && callback != null) {
