@@ -182,7 +182,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<AppLockAdapter.MyHolder
                 lblIntruderAlert.setVisibility(View.VISIBLE);
                 // The badge is capped at two digits: 7 shows "7", and 100 or more shows "99+".
                 String number = totalUnseen < 100 ? String.valueOf(totalUnseen) : "99+";
-                lblIntruderAlert.setText(String.valueOf(number));
+                lblIntruderAlert.setText(number);
             } else {
                 lblIntruderAlert.setVisibility(View.GONE);
             }

@@ -80,7 +80,7 @@ public class AppLockManager {
 
     public synchronized void deleteOrSave(AppLock appLock) {
         // An unlocked entry is deleted rather than kept with locked false.
-        if ((!appLock.isLocked())) {
+        if (!appLock.isLocked()) {
             appLock.delete();
         } else {
             appLock.save();

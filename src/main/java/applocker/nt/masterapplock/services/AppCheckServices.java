@@ -340,7 +340,6 @@ public class AppCheckServices extends HiddenCameraService implements CameraHideC
 
     private boolean moveFile(String inputPath, String outputPath, String fileNameLock) {
 
-        boolean moveFile;
         File dir = new File(outputPath);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -354,8 +353,6 @@ public class AppCheckServices extends HiddenCameraService implements CameraHideC
                 e.printStackTrace();
             }
         }
-        moveFile = file.renameTo(newFile);
-
-        return moveFile;
+        return file.renameTo(newFile);
     }
 }

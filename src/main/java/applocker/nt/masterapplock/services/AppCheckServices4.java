@@ -216,14 +216,14 @@ public class AppCheckServices4  extends HiddenCameraService{
         int layoutId = R.layout.dialog_gesture_unlock;
 
         View view = LayoutInflater.from(context).inflate(layoutId, null, false);
-        LockPatternView lockPatternView = (LockPatternView) view.findViewById(R.id.unlock_lock_view);
+        LockPatternView lockPatternView = view.findViewById(R.id.unlock_lock_view);
         // ARGB: white with alpha 0x80, about half opacity.
         lockPatternView.setLineColorRight(0x80ffffff);
 
-        unLockLayout = (RelativeLayout) view.findViewById(R.id.unlock_layout);
-        imgApp = (ImageView) view.findViewById(R.id.unlock_icon);
-        lblUnlockText = (TextView) view.findViewById(R.id.unlock_text);
-        lblUnlockFailTip = (TextView) view.findViewById(R.id.unlock_fail_tip);
+        unLockLayout = view.findViewById(R.id.unlock_layout);
+        imgApp = view.findViewById(R.id.unlock_icon);
+        lblUnlockText = view.findViewById(R.id.unlock_text);
+        lblUnlockFailTip = view.findViewById(R.id.unlock_fail_tip);
 
         LockPatternUtils lockPatternUtils = new LockPatternUtils(this);
         LockPatternViewPattern lockPatternViewPattern = new LockPatternViewPattern(lockPatternView);

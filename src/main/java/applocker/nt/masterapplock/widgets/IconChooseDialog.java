@@ -34,7 +34,7 @@ public class IconChooseDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_choose_launcher);
-        lsvIcon = (ListView) findViewById(R.id.lsv_icon);
+        lsvIcon = findViewById(R.id.lsv_icon);
         // Index into getListAppIcon's list, defaulting to 0, the original icon, when nothing is
         // saved.
         positionChoose = SpUtil.getInstance().getInt(SpConstant.POSITION_APP_ICON, 0);

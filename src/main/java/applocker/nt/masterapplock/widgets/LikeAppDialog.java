@@ -28,11 +28,11 @@ public class LikeAppDialog {
     public void showDialogRate(){
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_like_app,null);
-        ImageView img1 = (ImageView) dialogView.findViewById(R.id.img_like_1);
-        ImageView img2 = (ImageView) dialogView.findViewById(R.id.img_like_2);
-        ImageView img3 = (ImageView) dialogView.findViewById(R.id.img_like_3);
-        ImageView img4 = (ImageView) dialogView.findViewById(R.id.img_like_4);
-        ImageView img5 = (ImageView) dialogView.findViewById(R.id.img_like_5);
+        ImageView img1 = dialogView.findViewById(R.id.img_like_1);
+        ImageView img2 = dialogView.findViewById(R.id.img_like_2);
+        ImageView img3 = dialogView.findViewById(R.id.img_like_3);
+        ImageView img4 = dialogView.findViewById(R.id.img_like_4);
+        ImageView img5 = dialogView.findViewById(R.id.img_like_5);
 
         // Each star passes its zero-based index, so the tapped star and every star before it are
         // filled.

@@ -58,12 +58,12 @@ public class PatternUnlockDialog extends Dialog {
 
     private void initView() {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_gesture_unlock, null, false);
-        LockPatternView lockPatternView = (LockPatternView) view.findViewById(R.id.unlock_lock_view);
+        LockPatternView lockPatternView = view.findViewById(R.id.unlock_lock_view);
         lockPatternView.setLineColorRight(0x80FFFFFF);
-        unLockLayout = (RelativeLayout) view.findViewById(R.id.unlock_layout);
-        imgApp = (ImageView) view.findViewById(R.id.unlock_icon);
-        lblUnlockText = (TextView) view.findViewById(R.id.unlock_text);
-        lblUnlockFailTip = (TextView) view.findViewById(R.id.unlock_fail_tip);
+        unLockLayout = view.findViewById(R.id.unlock_layout);
+        imgApp = view.findViewById(R.id.unlock_icon);
+        lblUnlockText = view.findViewById(R.id.unlock_text);
+        lblUnlockFailTip = view.findViewById(R.id.unlock_fail_tip);
         LockPatternUtils lockPatternUtils = new LockPatternUtils(context);
         LockPatternViewPattern lockPatternViewPattern = new LockPatternViewPattern(lockPatternView);
         lockPatternViewPattern.setPatternListener(patternList -> {
